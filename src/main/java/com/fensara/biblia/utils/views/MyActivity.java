@@ -68,6 +68,7 @@ public class MyActivity extends ActionBarActivity {
             activityFirstTimeShown = false;
 
             onActivityShowed();
+            activityLoaded = true;
         }
 
         return super.onPrepareOptionsMenu(menu);
