@@ -683,6 +683,7 @@ public class BibleController extends MyActivity {
             bibleBookmarksCounter++;
             SettingsHelper.saveSetting("bookmarksCounter", bibleBookmarksCounter);
             SettingsHelper.saveSetting(bibleBookmarksCounter + "bookmarks", id);
+            bibleBookmarkIdsList.add(id);
         }
     }
 
