@@ -1,0 +1,43 @@
+package com.fensara.biblia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.fensara.biblia.controllers.BibleController;
+import com.fensara.biblia.controllers.BookmarksController;
+import com.fensara.biblia.controllers.BreviaryController;
+import com.fensara.biblia.controllers.LooksController;
+import com.fensara.biblia.controllers.MenuController;
+import com.fensara.biblia.controllers.PraysController;
+import com.fensara.biblia.controllers.ReadingsController;
+
+import org.junit.Test;
+
+public class MenuTest extends AppTest {
+
+    @Test
+    public void menuOpensEveryScreenAndBackReturns() {
+        MenuController menu = launch();
+        // the expiry check stays in force: past 2022 the update dialog shows
+        assertTrue(menu.menuActualizationDialog.isShowing());
+        assertTrue(dialogText(dialog()).contains(string(R.string.dialog_actualization)));
+
+        int[] buttons = {R.id.menu_b_bible, R.id.menu_b_look, R.id.menu_b_bookmarks, R.id.menu_b_reads, R.id.menu_b_prays, R.id.menu_b_breviary};
+        Class<?>[] screens = {BibleController.class, LooksController.class, BookmarksController.class, ReadingsController.class,
+                PraysController.class, BreviaryController.class};
+        for (int i = 0; i < buttons.length; i++) {
+            Activity screen = open(menu, buttons[i]);
+            assertEquals(screens[i], screen.getClass());
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.isFinishing());
+        }
+
+        menu.findViewById(R.id.ic_about).performClick();
+        String about = dialogText(dialog());
+        assertTrue(about.contains(string(R.string.dialog_about).trim()));
+        assertTrue(about.contains(string(R.string.dialog_support)));
+    }
+}
