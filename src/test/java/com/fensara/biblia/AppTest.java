@@ -57,10 +57,11 @@ public abstract class AppTest {
         }
     }
 
-    /** The activity that from started last, built from the intent it started it with. */
+    /** The activity started last, built from the intent it was started with. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        idle();
+        Intent next = shadowOf(app()).getNextStartedActivity();
         assertNotNull("nothing was started", next);
         return (T) start(next).get();
     }
