@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 import com.fensara.biblia.controllers.MenuController;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+    private static final Map<Activity, ActivityController<Activity>> controllers = new HashMap<>();
+
+    @After
+    public void forgetActivities() {
+        controllers.clear();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -50,6 +60,7 @@ public abstract class AppTest {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
@@ -78,6 +89,18 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(Activity activity, int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** Turns the screen: Android recreates the activity from its saved state. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T turn(T activity) {
+        ActivityController<Activity> controller = controllers.get(activity);
+        RuntimeEnvironment.setQualifiers(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+        controller.configurationChange();
+        controller.visible();
+        idle();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
     }
 
     protected static void idle() {
