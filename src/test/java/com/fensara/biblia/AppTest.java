@@ -70,7 +70,7 @@ public abstract class AppTest {
 
     /** The activity started last, built from the intent it was started with. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from) {
+    protected static <T extends Activity> T follow() {
         idle();
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertNotNull("nothing was started", next);
@@ -79,7 +79,7 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T open(Activity from, int buttonId) {
         from.findViewById(buttonId).performClick();
-        return follow(from);
+        return follow();
     }
 
     protected static <T extends Activity> T openFromMenu(int buttonId) {

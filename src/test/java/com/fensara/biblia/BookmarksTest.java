@@ -48,7 +48,7 @@ public class BookmarksTest extends AppTest {
         assertEquals("J 1, 1: Pierwszy werset przykładowy Ewangelii mówi o świetle.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         list.getChildAt(1).findViewById(R.id.cardView).performClick();
-        BibleController bible = follow(bookmarks);
+        BibleController bible = follow();
         assertEquals(49, bible.bibleBook);
         assertEquals(0, bible.bibleChap);
 

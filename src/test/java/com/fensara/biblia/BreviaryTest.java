@@ -1,7 +1,6 @@
 package com.fensara.biblia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.ListView;

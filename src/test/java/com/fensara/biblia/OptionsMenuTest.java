@@ -19,13 +19,13 @@ public class OptionsMenuTest extends AppTest {
         Activity prays = openFromMenu(R.id.menu_b_prays);
         shadowOf(prays).clickMenuItem(R.id.om_option);
         assertTrue(prays.isFinishing());
-        Activity night = follow(prays);
+        Activity night = follow();
         assertEquals(PraysController.class, night.getClass());
         assertEquals(R.style.ThemeNight, (int) shadowOf(night).callGetThemeResId());
         assertEquals(ThemeHelper.THEME_NIGHT, SettingsHelper.getInt("theme", 0));
 
         shadowOf(night).clickMenuItem(R.id.om_option);
-        Activity day = follow(night);
+        Activity day = follow();
         assertEquals(R.style.ThemeDay, (int) shadowOf(day).callGetThemeResId());
         assertEquals(ThemeHelper.THEME_DAY, SettingsHelper.getInt("theme", 0));
 

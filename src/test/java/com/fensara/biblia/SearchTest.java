@@ -52,7 +52,7 @@ public class SearchTest extends AppTest {
         assertTrue(list.getAdapter().getItem(1).toString().contains("mówi o świetle"));
 
         list.performItemClick(null, 0, 0);
-        BibleController bible = follow(looks);
+        BibleController bible = follow();
         assertEquals(0, bible.bibleBook);
         assertEquals(0, bible.bibleChap);
         Spanned text = (Spanned) bible.bibleTextView.getText();

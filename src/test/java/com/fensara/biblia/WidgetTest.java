@@ -74,7 +74,7 @@ public class WidgetTest extends AppTest {
 
         // tapping the verse opens the Bible at it
         manager.getViewFor(id).findViewById(R.id.randomContentDesc).performClick();
-        BibleController bible = follow(null);
+        BibleController bible = follow();
         assertEquals(SettingsHelper.getInt("bookOuter", -1), bible.bibleBook);
         assertEquals(SettingsHelper.getInt("chapOuter", -1), bible.bibleChap);
         assertTrue(bible.bibleTextView.getText().toString().contains(next.substring(next.indexOf(": ") + 2)));
