@@ -14,7 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fensara.biblia.controllers.BibleController;
+import com.fensara.biblia.controllers.BookmarksController;
+import com.fensara.biblia.controllers.BreviaryController;
+import com.fensara.biblia.controllers.LooksController;
 import com.fensara.biblia.controllers.MenuController;
+import com.fensara.biblia.controllers.PraysController;
+import com.fensara.biblia.controllers.ReadingsController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -39,6 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     private static final Map<Activity, ActivityController<Activity>> controllers = new HashMap<>();
+
+    /** The screens the menu and the widget open, in the order of their buttons. */
+    protected static final Class<?>[] SCREENS = {BibleController.class, LooksController.class, BookmarksController.class,
+            ReadingsController.class, PraysController.class, BreviaryController.class};
 
     @After
     public void forgetActivities() {
@@ -121,6 +131,17 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** Runs with the app's HTTP proxy pointed at another port. */
+    protected static void withProxyPort(int port, Runnable run) {
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            run.run();
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 
     protected static String toast() {

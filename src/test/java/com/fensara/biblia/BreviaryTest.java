@@ -47,12 +47,9 @@ public class BreviaryTest extends AppTest {
             exchange.close();
         });
         failing.start();
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
         try {
-            assertEquals("Jutrznia: " + string(R.string.net_errorServer), hour(breviary, 2));
+            withProxyPort(failing.getAddress().getPort(), () -> assertEquals("Jutrznia: " + string(R.string.net_errorServer), hour(breviary, 2)));
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
             failing.stop(0);
         }
     }

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.fensara.biblia.controllers.BibleController;
-import com.fensara.biblia.controllers.BookmarksController;
-import com.fensara.biblia.controllers.BreviaryController;
-import com.fensara.biblia.controllers.LooksController;
 import com.fensara.biblia.controllers.MenuController;
-import com.fensara.biblia.controllers.PraysController;
-import com.fensara.biblia.controllers.ReadingsController;
 
 import org.junit.Test;
 
@@ -26,11 +20,9 @@ public class MenuTest extends AppTest {
         assertTrue(dialogText(dialog()).contains(string(R.string.dialog_actualization)));
 
         int[] buttons = {R.id.menu_b_bible, R.id.menu_b_look, R.id.menu_b_bookmarks, R.id.menu_b_reads, R.id.menu_b_prays, R.id.menu_b_breviary};
-        Class<?>[] screens = {BibleController.class, LooksController.class, BookmarksController.class, ReadingsController.class,
-                PraysController.class, BreviaryController.class};
         for (int i = 0; i < buttons.length; i++) {
             Activity screen = open(menu, buttons[i]);
-            assertEquals(screens[i], screen.getClass());
+            assertEquals(SCREENS[i], screen.getClass());
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(screen.isFinishing());
         }

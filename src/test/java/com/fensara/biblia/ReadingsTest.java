@@ -26,15 +26,11 @@ public class ReadingsTest extends AppTest {
 
     /** Runs with the HTTP proxy pointed at a port where nothing listens. */
     static void withoutNetwork(Runnable run) throws Exception {
-        String proxyPort = System.getProperty("http.proxyPort");
+        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            port = socket.getLocalPort();
         }
-        try {
-            run.run();
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        withProxyPort(port, run);
     }
 
     /** Picks a menu item that fetches in the background and waits for the dialog it shows. */

@@ -12,11 +12,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.fensara.biblia.controllers.BibleController;
-import com.fensara.biblia.controllers.BookmarksController;
-import com.fensara.biblia.controllers.BreviaryController;
-import com.fensara.biblia.controllers.LooksController;
-import com.fensara.biblia.controllers.PraysController;
-import com.fensara.biblia.controllers.ReadingsController;
 import com.fensara.biblia.data.DataProvider;
 import com.fensara.biblia.utils.helpers.SettingsHelper;
 import com.fensara.biblia.widget.MyWidgetProvider;
@@ -64,12 +59,10 @@ public class WidgetTest extends AppTest {
         assertNotEquals(first, next);
 
         int[] buttons = {R.id.widget_b_bible, R.id.widget_b_look, R.id.widget_b_bookmarks, R.id.widget_b_reads, R.id.widget_b_prays, R.id.widget_b_breviary};
-        Class<?>[] screens = {BibleController.class, LooksController.class, BookmarksController.class, ReadingsController.class,
-                PraysController.class, BreviaryController.class};
         for (int i = 0; i < buttons.length; i++) {
             manager.getViewFor(id).findViewById(buttons[i]).performClick();
             idle();
-            assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(SCREENS[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         }
 
         // tapping the verse opens the Bible at it
