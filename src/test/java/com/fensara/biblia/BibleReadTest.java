@@ -27,6 +27,8 @@ public class BibleReadTest extends AppTest {
         // a fresh install opens at Rdz 1
         assertEquals("Księga Rodzaju / 1", title(bible));
         assertTrue(bible.bibleTextView.getText().toString().contains("1 Pierwszy werset przykładowy"));
+        // scrolled to its end, the text's last line sits above the bottom bar
+        assertTrue(bible.bibleTextView.getPaddingBottom() > bible.findViewById(R.id.bible_text_bbar).getHeight());
 
         // left: book introduction, part introduction, then it stops
         bible.bibleLeftButton.performClick();
