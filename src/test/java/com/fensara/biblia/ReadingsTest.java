@@ -65,6 +65,9 @@ public class ReadingsTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(string(R.string.reads_anyReadsForDay), toast());
+        // today has no readings: the screen stays on the date it shows
+        find(readings, R.id.readings_text_bbar_today).performClick();
+        assertEquals("15.01.2022", title.getText().toString());
         assertEquals("2022-01-15", readings.readingsCalendar.toString());
 
         String day = LocalDate.of(2022, 1, 15).format(DateTimeFormatter.ofPattern("d MMMM yyyy", new Locale("pl")));

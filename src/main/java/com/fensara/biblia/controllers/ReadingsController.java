@@ -337,9 +337,12 @@ public class ReadingsController extends MyActivity
 		{
 			public void onClick(View v)
 			{
-				readingsCalendar = new MyCalendar();
-				if (MyCalendar.isValid(readingsCalendar))
+				MyCalendar today = new MyCalendar();
+				if (MyCalendar.isValid(today))
+				{
+					readingsCalendar = today;
 					updateContent();
+				}
 			}
 		});
 		//== Left button
