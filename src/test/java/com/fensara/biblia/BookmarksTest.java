@@ -35,9 +35,11 @@ public class BookmarksTest extends AppTest {
     @Test
     public void listOpenCopyAndDelete() {
         SettingsHelper.saveSetting("pspl16restore", 2);
-        SettingsHelper.saveSetting("bookmarksCounter", 2);
+        SettingsHelper.saveSetting("bookmarksCounter", 3);
         SettingsHelper.saveSetting("1bookmarks", 2);
         SettingsHelper.saveSetting("2bookmarks", 49 << 16);
+        // a verse that doesn't exist isn't listed, and deleting counts only the listed ones
+        SettingsHelper.saveSetting("3bookmarks", 74 << 16);
         BookmarksController bookmarks = openFromMenu(R.id.menu_b_bookmarks);
         RecyclerView list = list(bookmarks, 2);
         assertTrue(row(list, 0).startsWith("Rdz 1, 3\nTrzeci werset przykładowy"));

@@ -37,7 +37,7 @@ import java.util.Vector;
 public class BookmarksController extends MyActivity {
 
 	/**
-	 * Holds the number of stored bookmarks, not the list size, so it is 0 while the placeholder is
+	 * Holds the number of listed bookmarks, not the list size, so it is 0 while the placeholder is
 	 * shown.
 	 */
 	public int bookmarksCounter;
@@ -198,9 +198,12 @@ public class BookmarksController extends MyActivity {
 		}
 		// ------------------------------------------------------------------------------------------------------------------------------------------------
 
-		bookmarksCounter = SettingsHelper.getInt("bookmarksCounter", 0);
+		int storedCounter = SettingsHelper.getInt("bookmarksCounter", 0);
+		// The rows are built here, off the UI thread, and handed to the adapter's list on the
+		// main thread, before the refresh that createDataFields posts.
+		final Vector<Bookmark> loadedBookmarks = new Vector<>();
 
-		for (int i = 1; i <= bookmarksCounter; i++) {
+		for (int i = 1; i <= storedCounter; i++) {
 			try {
 				int bookmarkId = SettingsHelper.getInt((i) + "bookmarks", Integer.MIN_VALUE);
 				int line = bookmarkId & 0xFF;
@@ -209,19 +212,27 @@ public class BookmarksController extends MyActivity {
 				String title = BibleConsts.getFriendlyText(book, bchap, line);
 				String desc = DataProvider.getBibleLineContent(book, bchap, line);
 				// An entry whose title or verse lookup throws is left out of the list, and the
-				// stored counter is not changed.
-				bookmarksVector.add(new Bookmark(title, desc, bookmarkId));
+				// counter below counts only the entries listed.
+				loadedBookmarks.add(new Bookmark(title, desc, bookmarkId));
 			} catch (Exception ignored) {
 			}
 
 		}
+		final int loadedCounter = loadedBookmarks.size();
 
-		// With no stored bookmarks, a single placeholder row with id -1 is shown. bookmarksCounter
+		// With no listed bookmarks, a single placeholder row with id -1 is shown. bookmarksCounter
 		// stays 0, which is what the adapter checks to treat it as non-real.
-		if (bookmarksCounter == 0) {
-			bookmarksVector.add(new Bookmark(getString(R.string.bookmarks_anyBookmarkTitle),
+		if (loadedCounter == 0) {
+			loadedBookmarks.add(new Bookmark(getString(R.string.bookmarks_anyBookmarkTitle),
 					getString(R.string.bookmarks_anyBookmarkDesc), -1));
 		}
+		bookmarksHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				bookmarksCounter = loadedCounter;
+				bookmarksVector.addAll(loadedBookmarks);
+			}
+		});
 		DialogHelper.dismiss(bookmarksLoadingDialog);
 	}
 
