@@ -208,16 +208,16 @@ public class PraysController extends MyActivity {
 		String prayText;
 		AnimationsHelper.slideLeft(praysViewFlipper, 0);
 		try {
-			prayText = praysChildNames.get(praysGroupNames.get(praysGroup)).get(praysChild).id;
+			prayText = DataProvider.getPray(praysChildNames.get(praysGroupNames.get(praysGroup)).get(praysChild).id);
 		} catch (Exception e) {
 			praysGroup = 0;
 			praysChild = 0;
 			SettingsHelper.saveSetting("PraysGroup", praysGroup);
 			SettingsHelper.saveSetting("PraysChild", praysChild);
-			prayText = praysChildNames.get(praysGroupNames.get(praysGroup)).get(praysChild).id;
+			prayText = DataProvider.getPray(praysChildNames.get(praysGroupNames.get(praysGroup)).get(praysChild).id);
 		}
 		praysTitleButton.setText(praysChildNames.get(praysGroupNames.get(praysGroup)).get(praysChild).name);
-		// The child's id is rendered as HTML here.
+		// The child's id names the raw resource that holds the prayer's HTML.
 		Spanned spannedText = Html.fromHtml(prayText);
 		TextHelper.setText(praysTextView, spannedText);
 	}
