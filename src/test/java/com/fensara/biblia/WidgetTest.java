@@ -57,6 +57,8 @@ public class WidgetTest extends AppTest {
             next = verse(manager.getViewFor(id));
         }
         assertNotEquals(first, next);
+        // the home screen builds the widget again from its last update, buttons and all
+        manager.reconstructWidgetViewAsIfPhoneWasRotated(id);
 
         int[] buttons = {R.id.widget_b_bible, R.id.widget_b_look, R.id.widget_b_bookmarks, R.id.widget_b_reads, R.id.widget_b_prays, R.id.widget_b_breviary};
         for (int i = 0; i < buttons.length; i++) {
@@ -66,7 +68,7 @@ public class WidgetTest extends AppTest {
         }
 
         // tapping the verse opens the Bible at it
-        manager.getViewFor(id).findViewById(R.id.randomContentDesc).performClick();
+        manager.getViewFor(id).findViewById(R.id.randomContentTitle).performClick();
         BibleController bible = follow();
         assertEquals(SettingsHelper.getInt("bookOuter", -1), bible.bibleBook);
         assertEquals(SettingsHelper.getInt("chapOuter", -1), bible.bibleChap);

@@ -71,10 +71,11 @@ public class MyWidgetProvider extends AppWidgetProvider
 		// held by the launcher mean.
 		bundle.putInt("VIEW", view.ordinal());
 		vintent.putExtras(bundle);
+		vintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Each view gets its own request code so the BIBLE and RANDOM intents, which open the same
 		// activity and differ only in extras, stay separate pending intents instead of sharing
 		// one.
-		return PendingIntent.getActivity(context, view.ordinal(), vintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		return PendingIntent.getActivity(context, view.ordinal(), vintent, 0);
 	}
 
 	private static void pushWidgetUpdate (Context context, RemoteViews remoteViews)
@@ -112,9 +113,9 @@ public class MyWidgetProvider extends AppWidgetProvider
 		super.onReceive(context, intent);
 		if (WIDGET_UPDATE_ACTION.equals(intent.getAction()))
 		{
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-			SetRandomData(context, remoteViews);
-			pushWidgetUpdate(context, remoteViews);
+			// A full update replaces the widget's views, so the refresh builds them all again with
+			// their buttons, as onUpdate does.
+			onUpdate(context, AppWidgetManager.getInstance(context), null);
 		}
 	}
 
