@@ -21,7 +21,10 @@ import com.fensara.biblia.controllers.LooksController;
 import com.fensara.biblia.controllers.MenuController;
 import com.fensara.biblia.controllers.PraysController;
 import com.fensara.biblia.controllers.ReadingsController;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,6 +144,21 @@ public abstract class AppTest {
             run.run();
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    /** Runs with the app's HTTP proxy pointed at a server that answers every request with an error. */
+    protected static void withServerError(Runnable run) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            withProxyPort(failing.getAddress().getPort(), run);
+        } finally {
+            failing.stop(0);
         }
     }
 

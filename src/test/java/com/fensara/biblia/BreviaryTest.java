@@ -7,9 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensara.biblia.controllers.BreviaryController;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -41,16 +39,6 @@ public class BreviaryTest extends AppTest {
         final BreviaryController breviary = openFromMenu(R.id.menu_b_breviary);
         ReadingsTest.withoutNetwork(() -> assertEquals("Jutrznia: " + string(R.string.net_anyNet), hour(breviary, 2)));
 
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
-        try {
-            withProxyPort(failing.getAddress().getPort(), () -> assertEquals("Jutrznia: " + string(R.string.net_errorServer), hour(breviary, 2)));
-        } finally {
-            failing.stop(0);
-        }
+        withServerError(() -> assertEquals("Jutrznia: " + string(R.string.net_errorServer), hour(breviary, 2)));
     }
 }

@@ -79,5 +79,6 @@ public class ReadingsTest extends AppTest {
         assertTrue(comment, comment.contains("Komentarz do czytań: sobota, " + day));
 
         withoutNetwork(() -> assertTrue(fetch(readings, R.id.om_saint).contains(string(R.string.net_anyNet))));
+        withServerError(() -> assertTrue(fetch(readings, R.id.om_comment).contains(string(R.string.net_errorServer))));
     }
 }

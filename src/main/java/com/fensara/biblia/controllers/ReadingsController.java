@@ -511,6 +511,8 @@ public class ReadingsController extends MyActivity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			readingsGoodiesText = getString(R.string.net_errorServer);
+			readingsHandler.post(readingsUpdateResultsRunnable);
 		}
 	}
 
