@@ -68,6 +68,7 @@ public class BibleLinksTest extends AppTest {
         assertEquals(0, bible.bibleChap);
         back(bible);
         assertEquals(0, bible.bibleBook);
+        assertEquals(Math.min(bottom, (int) positionOf(text, "J 1, 1")), scroll.getScrollY());
         assertFalse(bible.isFinishing());
         back(bible);
         assertTrue(bible.isFinishing());

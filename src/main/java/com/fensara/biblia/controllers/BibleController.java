@@ -321,6 +321,7 @@ public class BibleController extends MyActivity {
                     else {
                         Spannable newText = (Spannable) bibleTextView.getText();
                         newText.removeSpan(selectionSpan);
+                        selectedLineText = null;
                     }
                 }
                 // The touch is not consumed, so link spans in the text still get their clicks.
@@ -793,9 +794,16 @@ public class BibleController extends MyActivity {
                 bibleChap = myAnnotation.getChapterOrigin();
                 updateContent();
             }
-            int f = myAnnotation.getCursorPosition();
-            float findPosition = MyTextView.getScrollPositionForOffset(bibleTextView, f);
-            bibleScrollView.scrollTo(0, (int) findPosition);
+            final int f = myAnnotation.getCursorPosition();
+            // The scroll is posted so the offset is turned into a position after the rebuilt text
+            // has been laid out.
+            bibleScrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    float findPosition = MyTextView.getScrollPositionForOffset(bibleTextView, f);
+                    bibleScrollView.scrollTo(0, (int) findPosition);
+                }
+            });
             BarAnimationHelper.show();
         }
     }
