@@ -54,7 +54,7 @@ public class MyActivity extends ActionBarActivity {
         // This flag is consumed in onPrepareOptionsMenu, so onActivityShowed runs once after the
         // menu is first built.
         activityFirstTimeShown = true;
-        return false;
+        return true;
     }
 
     @Override
