@@ -248,7 +248,7 @@ public class BreviaryController extends MyActivity {
         try {
             array = new JSONArray(sb.toString());
         } catch (JSONException e) {
-
+            throw new IOException(e);
         }
         return array;
 
@@ -257,7 +257,7 @@ public class BreviaryController extends MyActivity {
     private void doBreviary(int off) {
         try {
             // current date formatting
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String currentDateAndTime = sdf.format(new Date());
             String urlText = String.format("http://api2.prayer-service.example:80/api/breviary?date=%s&lang=pl", currentDateAndTime);
 

@@ -136,6 +136,8 @@ public class LooksController extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A search still running leaves its loop after the current chapter.
+        looksSearchBreakFlag = false;
         DataRepository.enableCache(true);
         DialogHelper.dismiss(looksSearchDialog);
         DialogHelper.dismiss(looksProgressDialog);
@@ -377,8 +379,8 @@ public class LooksController extends MyActivity {
         DataRepository.enableCache(false);
         // This runs on the worker thread started in search(). All UI work goes through the two
         // Handlers, which are bound to the UI thread because onCreate creates them. The loop goes
-        // on while looksSearchBreakFlag is true; the back key or a failed list update sets it to
-        // false.
+        // on while looksSearchBreakFlag is true; the back key, a failed list update or the screen's
+        // end sets it to false.
         do {
             // Żeby radzić sobie z wielkimi/ małymi literami
             Locale pl = new Locale("pl", "pl_PL");
@@ -562,7 +564,7 @@ public class LooksController extends MyActivity {
         linearLayout.addView(editText);
 
         LinearLayout linearLayoutFixPadding = new LinearLayout(this);
-        linearLayout.setPadding(0, 15, 0, 15);
+        linearLayoutFixPadding.setPadding(0, 15, 0, 15);
         /**
          * szukać w Starym Testamencie?
          */

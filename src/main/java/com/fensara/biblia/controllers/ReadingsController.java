@@ -437,11 +437,12 @@ public class ReadingsController extends MyActivity
 			{
 				InternalURLSpan span = new InternalURLSpan();
 				span.myAnnotation = myAnnotation;
-				lastIndex = flatSpannedText.indexOf(myAnnotation.getText(), lastIndex + 1);
-				span.myAnnotation.setCursorPosition(lastIndex);
+				int index = flatSpannedText.indexOf(myAnnotation.getText(), lastIndex + 1);
+				span.myAnnotation.setCursorPosition(index);
 				try
 				{
 					spannableText.setSpan(span, myAnnotation.getCursorPosition(), myAnnotation.getCursorPosition() + myAnnotation.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					lastIndex = index;
 				}
 				catch (Exception ex) { }
 			}
@@ -460,7 +461,7 @@ public class ReadingsController extends MyActivity
 			readingsCurrentGoodies = goodies;
 			
 			// Prepare date and time
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			String currentDateAndTime = sdf.format(readingsCalendar.getTimeInMillis());
 
 			URL url = null;

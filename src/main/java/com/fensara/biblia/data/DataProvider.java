@@ -35,8 +35,9 @@ public class DataProvider
 		String data = DataRepository.getText(name);
 		
 		// searchValue is compiled as a regular expression, so any metacharacters in it act as
-		// pattern syntax. Every match is wrapped in the highlight font tags, case-insensitively.
-		Pattern p = Pattern.compile(searchValue, Pattern.CASE_INSENSITIVE);
+		// pattern syntax. Every match outside the markup's tags is wrapped in the highlight font
+		// tags, case-insensitively.
+		Pattern p = Pattern.compile("(?:" + searchValue + ")(?![^<>]*>)", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(data);
 		 
 		StringBuffer sb = new StringBuffer();

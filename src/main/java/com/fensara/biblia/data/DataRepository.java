@@ -54,6 +54,7 @@ public class DataRepository
 					// readLine drops line terminators, so lines are joined with no separator.
 					ret += readString;
 				}
+				buf.close();
 
 				if (_cacheEnabled)
 				{
