@@ -310,7 +310,7 @@ public class BookmarksController extends MyActivity {
 			}
 
 			viewHolder.txtViewTitle.setText(bookmarks.get(position).getTitle());
-			viewHolder.txtViewDescription.setText(bookmarks.get(position).getDescriptiom());
+			viewHolder.txtViewDescription.setText(bookmarks.get(position).getDescription());
 
 			viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -369,7 +369,7 @@ public class BookmarksController extends MyActivity {
 					int position = getPosition(bookmarks, viewHolder.txtViewTitle.getText().toString());
 					if (bookmarksCounter != 0) {
 						ClipboardHelper.copy(bookmarks.get(position).getTitle() + ": "
-								+ bookmarks.get(position).getDescriptiom());
+								+ bookmarks.get(position).getDescription());
 						MyToast.showMessage(viewHolder.cardView.getContext(), R.string.bible_copied);
 					}
 				}
@@ -440,16 +440,16 @@ public class BookmarksController extends MyActivity {
 	public class Bookmark {
 
 		private String title;
-		private String descriptiom;
+		private String description;
 		/**
 		 * The id packs book, chapter and line as book << 16 | chapter << 8 | line; it is -1 for
 		 * the placeholder.
 		 */
 		private int id;
 
-		public Bookmark(String title, String descriptiom, int id) {
+		public Bookmark(String title, String description, int id) {
 			this.title = title;
-			this.descriptiom = descriptiom;
+			this.description = description;
 			this.id = id;
 		}
 
@@ -457,8 +457,8 @@ public class BookmarksController extends MyActivity {
 			return id;
 		}
 
-		public String getDescriptiom() {
-			return descriptiom;
+		public String getDescription() {
+			return description;
 		}
 
 		public String getTitle() {

@@ -157,8 +157,8 @@ public class BreviaryController extends MyActivity {
         breviaryScrollView = (MyScrollView) findViewById(R.id.breviary_text_scroll);
         breviaryScrollView.setScrollViewListener(new MyScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged(int x, int y, int OldX, int OldY) {
-                BarAnimationHelper.onScrollChanged(y, OldY, breviaryTextView.getHeight() - breviaryScrollView.getHeight());
+            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+                BarAnimationHelper.onScrollChanged(y, oldY, breviaryTextView.getHeight() - breviaryScrollView.getHeight());
             }
         });
 

@@ -374,7 +374,7 @@ public class LooksController extends MyActivity {
         // Ustawienie flagi przerwania
         looksSearchBreakFlag = true;
         // Rozmiar fraz szukanych
-        int searchValueLenght = looksSearchValue.length();
+        int searchValueLength = looksSearchValue.length();
         // Wyłączenie obsługi cache
         DataRepository.enableCache(false);
         // This runs on the worker thread started in search(). All UI work goes through the two
@@ -421,8 +421,8 @@ public class LooksController extends MyActivity {
                     // the text bounds. With p = 40 the "before" part is characters 0 to 39; with p
                     // = 250 it is 150 to 249.
                     String before = htmlText.substring((p - 100 > 0) ? (p - 100) : 0, p);
-                    String found = htmlText.substring(p, p + searchValueLenght);
-                    String following = htmlText.substring(p + searchValueLenght, (p + searchValueLenght + 100 < htmlText.length()) ? p + searchValueLenght + 100 : htmlText.length());
+                    String found = htmlText.substring(p, p + searchValueLength);
+                    String following = htmlText.substring(p + searchValueLength, (p + searchValueLength + 100 < htmlText.length()) ? p + searchValueLength + 100 : htmlText.length());
                     String text = "<b>" + (chap + 1) + ", " + BibleConsts.getBookTitleLong(book) + ":</b><br>..." + before + "<b>" + found + "</b>" + following + "...";
                     looksResultVector.add(new LooksResult(book, chap, p, text));
                 } while (true);

@@ -24,7 +24,7 @@ public class MenuController extends MyActivity {
 	public static final int BOOKMARKS_REQUEST = 12288;
 	public static final int LOOKS_REQUEST = 16384;
 	public static final int READINGS_REQUEST = 20480;
-	public static final int BIBILE_REQUEST = 24576;
+	public static final int BIBLE_REQUEST = 24576;
 
 	public AlertDialog menuActualizationDialog;
 
@@ -78,7 +78,7 @@ public class MenuController extends MyActivity {
 		bible.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startController(BibleController.class, BIBILE_REQUEST);
+				startController(BibleController.class, BIBLE_REQUEST);
 			}
 		});
 

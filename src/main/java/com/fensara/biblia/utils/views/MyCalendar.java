@@ -126,7 +126,7 @@ public class MyCalendar {
 		return getTimeInMillis() > other.getTimeInMillis();
 	}
 	
-	public boolean eqauls(MyCalendar other) {
+	public boolean equals(MyCalendar other) {
 		return getTimeInMillis() == other.getTimeInMillis();
 	}
 
