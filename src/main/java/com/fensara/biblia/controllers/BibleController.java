@@ -246,12 +246,12 @@ public class BibleController extends MyActivity {
         biblePartId = BIBLE_PART.valueOf(SettingsHelper.getInt("biblePartId", -1));
         biblePartBook = SettingsHelper.getInt("biblePartBook", 0);
         annotationsHistory = new Vector<>();
-        // Theme 2 gets the night selection colour; every other value gets the day colour.
+        // The night theme gets the night selection colour; every other value gets the day colour.
         switch (ThemeHelper.getSelectedTheme()) {
             default:
                 selectionSpan = new BackgroundColorSpan(TextHelper.textSelectedDayColor);
                 break;
-            case 2:
+            case ThemeHelper.THEME_NIGHT:
                 selectionSpan = new BackgroundColorSpan(TextHelper.textSelectedNightColor);
                 break;
         }

@@ -122,8 +122,8 @@ public class BookmarksController extends MyActivity {
 		bookmarksListView.setLayoutManager(new LinearLayoutManager(this));
 		bookmarksListView.setItemAnimator(new DefaultItemAnimator());
 
-		// Theme 1 selects the day row layout; every other value uses night.
-		if (ThemeHelper.getSelectedTheme() == 1) {
+		// The day theme selects the day row layout; every other value uses night.
+		if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
 			bookmarksCustomAdapter = new BookmarksAdapter(bookmarksVector, R.layout.bookmarks_list_item_day);
 		} else {
 			bookmarksCustomAdapter = new BookmarksAdapter(bookmarksVector, R.layout.bookmarks_list_item_night);
@@ -338,7 +338,7 @@ public class BookmarksController extends MyActivity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("VIEW", VIEW.RANDOM.ordinal());
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 24576);
+					startActivityForResult(intent, MenuController.BIBLE_REQUEST);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 					finish();
 				}
@@ -383,7 +383,7 @@ public class BookmarksController extends MyActivity {
 			// The constructor that takes a theme needs API 11 (HONEYCOMB), so older devices get
 			// the default dialog.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				if (ThemeHelper.getSelectedTheme() == 1) {
+				if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
 					builder = new AlertDialog.Builder(BookmarksController.this, AlertDialog.THEME_HOLO_LIGHT);
 				} else {
 					builder = new AlertDialog.Builder(BookmarksController.this, AlertDialog.THEME_HOLO_DARK);

@@ -254,9 +254,8 @@ public class LooksController extends MyActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("VIEW", VIEW.LOOK.ordinal());
                     myIntent.putExtras(bundle);
-                    // The request code is 24 * 1024 = 24576. onActivityResult ignores it and only
-                    // plays the return animation.
-                    startActivityForResult(myIntent, 24 * 1024);
+                    // onActivityResult ignores the request code and only plays the return animation.
+                    startActivityForResult(myIntent, MenuController.BIBLE_REQUEST);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }
@@ -583,7 +582,7 @@ public class LooksController extends MyActivity {
 
         AlertDialog.Builder alert;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 alert = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 checkBoxOld.setTextColor(getResources().getColor(R.color.textDay));
                 checkBoxNew.setTextColor(getResources().getColor(R.color.textDay));

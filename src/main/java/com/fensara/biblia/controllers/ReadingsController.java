@@ -319,9 +319,9 @@ public class ReadingsController extends MyActivity
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			if (ThemeHelper.getSelectedTheme() == 1)
+			if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY)
 				readingsDateDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetListener, readingsCalendar.getYear(), readingsCalendar.getMonth() - 1, readingsCalendar.getDay());
 			else
 				readingsDateDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_DARK, dateSetListener, readingsCalendar.getYear(), readingsCalendar.getMonth() - 1, readingsCalendar.getDay());
@@ -634,7 +634,7 @@ public class ReadingsController extends MyActivity
 			Bundle bundle = new Bundle();
 			bundle.putInt("VIEW", VIEW.RANDOM.ordinal());
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 0x6000);
+			startActivityForResult(intent, MenuController.BIBLE_REQUEST);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}

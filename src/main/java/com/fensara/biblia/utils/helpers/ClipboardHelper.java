@@ -25,7 +25,7 @@ public class ClipboardHelper {
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void copy(String text) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipData clip = ClipData.newPlainText(copyLabel, text);
             clipboardNew.setPrimaryClip(clip);
         } else {
@@ -35,7 +35,7 @@ public class ClipboardHelper {
 
     @SuppressWarnings("deprecation")
     public static void hydrate(Context context) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             clipboardNew = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // A label is only needed by the API 11+ ClipData path.
             copyLabel = context.getString(R.string.bible_lineFromBible);

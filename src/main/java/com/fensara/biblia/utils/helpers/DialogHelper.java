@@ -38,15 +38,15 @@ public class DialogHelper {
     }
 
     /**
-     * Builds a non-cancelable spinner. It uses the light holo theme when theme 1 is selected and
-     * dark otherwise, and falls back to the default theme below API 11.
+     * Builds a non-cancelable spinner. It uses the light holo theme when the day theme is selected
+     * and dark otherwise, and falls back to the default theme below API 11.
      */
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static ProgressDialog getProgressDialog(final MyActivity controller) {
         ProgressDialog dialog;
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 dialog = new ProgressDialog(controller, ProgressDialog.THEME_HOLO_LIGHT);
             } else {
                 dialog = new ProgressDialog(controller, ProgressDialog.THEME_HOLO_DARK);
@@ -89,8 +89,8 @@ public class DialogHelper {
         message.setLinkTextColor(controller.getResources().getColor(R.color.textLink));
         scrollView.addView(message);
         // Text color is set only on API 11+. Older devices keep the default dialog theme color.
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 // ProgressDialog inherits these theme constants from AlertDialog, so they are
                 // valid for the builder.
                 dialogBuilder = new AlertDialog.Builder(controller, ProgressDialog.THEME_HOLO_LIGHT);
@@ -129,8 +129,8 @@ public class DialogHelper {
         Linkify.addLinks(message, Linkify.ALL);
         message.setLinkTextColor(controller.getResources().getColor(R.color.textLink));
         scrollView.addView(message);
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 dialogBuilder = new AlertDialog.Builder(controller, ProgressDialog.THEME_HOLO_LIGHT);
                 message.setTextColor(controller.getResources().getColor(R.color.textDay));
             } else {
@@ -171,8 +171,8 @@ public class DialogHelper {
             Linkify.addLinks(message, Linkify.WEB_URLS);
             message.setLinkTextColor(controller.getResources().getColor(R.color.textLink));
         }
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 dialogBuilder = new AlertDialog.Builder(controller, ProgressDialog.THEME_HOLO_LIGHT);
                 message.setTextColor(controller.getResources().getColor(R.color.textDay));
             } else {
@@ -227,8 +227,8 @@ public class DialogHelper {
         message.setMovementMethod(LinkMovementMethod.getInstance());
         message.setClickable(true);
         scrollView.addView(message);
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (ThemeHelper.getSelectedTheme() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (ThemeHelper.getSelectedTheme() == ThemeHelper.THEME_DAY) {
                 dialogBuilder = new AlertDialog.Builder(controller, ProgressDialog.THEME_HOLO_LIGHT);
                 message.setTextColor(controller.getResources().getColor(R.color.textDay));
             } else {

@@ -14,8 +14,7 @@ public class SettingsHelper {
     private static SharedPreferences.Editor editor;
 
     public static void hydrate(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = context.getSharedPreferences("pref", 0);
+        settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     public static void saveSetting(String key, int value) {
