@@ -202,8 +202,7 @@ public class BreviaryController extends MyActivity {
             @SuppressWarnings("deprecation")
             public void run() {
 
-                Spanned spannedText;
-                spannedText = Html.fromHtml(breviaryPartText);
+                Spanned spannedText = Html.fromHtml(breviaryPartText);
 
                 TextHelper.setText(breviaryTextView, spannedText);
                 breviaryTitleButton.setText(breviaryPartsNames[breviaryCurrentPartId]);
@@ -272,8 +271,6 @@ public class BreviaryController extends MyActivity {
             is.close();
             breviaryPartText = jBreviary.getJSONArray("hours").getString(off);
             breviaryHandler.post(breviaryUpdateResultsRunnable);
-
-            is.close();
         } catch (SocketException | UnknownHostException s) {
             breviaryPartText = getString(R.string.net_anyNet);
             breviaryHandler.post(breviaryUpdateResultsRunnable);
@@ -293,7 +290,6 @@ public class BreviaryController extends MyActivity {
     }
 
     private void updateContent() {
-        breviaryDownloadingDialog = null;
         breviaryDownloadingDialog = DialogHelper.getProgressDialog(this);
         DialogHelper.show(this, breviaryDownloadingDialog);
 

@@ -295,8 +295,7 @@ public class LooksController extends MyActivity {
         // The progress maximum is the total number of chapters in the chosen books, because
         // doSearch posts one step per chapter. For example, books with 3 and 2 chapters give a
         // maximum of 5. The book ranges must match those chosen by doSearch.
-        int maximum;
-        maximum = 0;
+        int maximum = 0;
         if (looksSearchOldTestament && !looksSearchNewTestament) {
             for (int i = BibleConsts.getFirstBookOfOldTestamentId(); i < BibleConsts.getFirstBookOfNewTestamentId(); i++) {
                 maximum += BibleConsts.getNumberOfChapters(i);

@@ -137,8 +137,7 @@ public class MenuController extends MyActivity {
 	 */
 	@SuppressWarnings("rawtypes")
 	private void startController(Class type, int requestId) {
-		final Intent intent;
-		intent = new Intent(this, type);
+		final Intent intent = new Intent(this, type);
 		startActivityForResult(intent, requestId);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}

@@ -186,7 +186,6 @@ public class ReadingsController extends MyActivity
 		switch (item.getItemId())
 		{
 			case R.id.om_saint:
-				readingsDownloadingDialog = null;
 				readingsDownloadingDialog = DialogHelper.getProgressDialog(this);
 				DialogHelper.show(this, readingsDownloadingDialog);
 				Thread threadS = new Thread(new Runnable()
@@ -200,7 +199,6 @@ public class ReadingsController extends MyActivity
 				break;
 
 			case R.id.om_comment:
-				readingsDownloadingDialog = null;
 				readingsDownloadingDialog = DialogHelper.getProgressDialog(this);
 				DialogHelper.show(this, readingsDownloadingDialog);
 				Thread threadC = new Thread(new Runnable()
@@ -266,9 +264,8 @@ public class ReadingsController extends MyActivity
 			{
 				Spanned spannedText = Html.fromHtml(readingsGoodiesText);
 				DialogHelper.dismiss(readingsDownloadingDialog);
-				readingsGoodiesDialog = null;
 				readingsGoodiesDialog = DialogHelper.getReadingsGoodiesDialog(ReadingsController.this, spannedText, readingsCurrentGoodies);
-				DialogHelper.show((MyActivity)ReadingsController.this, (AlertDialog)readingsGoodiesDialog);
+				DialogHelper.show(ReadingsController.this, readingsGoodiesDialog);
 			}
 		};
 	}

@@ -74,12 +74,11 @@ public class DialogHelper {
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog getAboutDialog(final MyActivity controller, String aboutHtml) {
-        String aboutTitle = String.format("%s", controller.getString(R.string.common_appName));
-        String aboutText = aboutHtml;
+        String aboutTitle = controller.getString(R.string.common_appName);
         AlertDialog.Builder dialogBuilder;
         MyScrollView scrollView = new MyScrollView(controller);
         scrollView.setPadding(16, 16, 16, 16);
-        Spanned aboutTexts = Html.fromHtml(aboutText);
+        Spanned aboutTexts = Html.fromHtml(aboutHtml);
         MyTextView message = new MyTextView(controller);
         TextHelper.configureTextViewSize(message);
         TextHelper.configureTextViewLinks(message);
@@ -115,7 +114,7 @@ public class DialogHelper {
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog getSupportDialog(final MyActivity controller) {
-        String aboutTitle = String.format("%s", controller.getString(R.string.common_appName));
+        String aboutTitle = controller.getString(R.string.common_appName);
         String aboutText = controller.getString(R.string.dialog_support);
         AlertDialog.Builder dialogBuilder;
         MyScrollView scrollView = new MyScrollView(controller);
@@ -152,12 +151,12 @@ public class DialogHelper {
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog getReadingsGoodiesDialog(final MyActivity controller, Spanned dialogText, READINGS_GOODIES goodies) {
-        String dialogTitle = String.format("%s", controller.getString(R.string.common_appName));
+        String dialogTitle = controller.getString(R.string.common_appName);
         if (goodies == READINGS_GOODIES.SAINT) {
-            dialogTitle = String.format("%s", controller.getString(R.string.reads_saint));
+            dialogTitle = controller.getString(R.string.reads_saint);
         }
         if (goodies == READINGS_GOODIES.COMMENT) {
-            dialogTitle = String.format("%s", controller.getString(R.string.reads_comment));
+            dialogTitle = controller.getString(R.string.reads_comment);
         }
         AlertDialog.Builder dialogBuilder;
         MyScrollView scrollView = new MyScrollView(controller);
@@ -210,7 +209,7 @@ public class DialogHelper {
     }
 
     public static AlertDialog getActualizationDialog(final MyActivity controller) {
-        String aboutTitle = String.format("%s", controller.getString(R.string.common_appName));
+        String aboutTitle = controller.getString(R.string.common_appName);
         String aboutText = controller.getString(R.string.dialog_actualization);
         AlertDialog.Builder dialogBuilder;
         MyScrollView scrollView = new MyScrollView(controller);
