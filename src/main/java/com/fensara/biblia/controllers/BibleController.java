@@ -272,7 +272,7 @@ public class BibleController extends MyActivity {
                 // may change.
                 finishActionMode();
                 //on touch up inside a chapter show the bars and toggle the line selection
-                if (event.getAction() == MotionEvent.ACTION_UP && (bibleChap != -1 & bibleBook != -1)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && (bibleChap != -1 && bibleBook != -1)) {
                     BarAnimationHelper.show();
                     finishActionMode();
                     //process event
@@ -848,16 +848,16 @@ public class BibleController extends MyActivity {
         // introduction, book introduction or chapter.
         Pattern p_chap = Pattern.compile("<b>.*?</b>");
         Matcher m_chap = p_chap.matcher(text_c);
-        MyAnnotation rmA;
+        MyAnnotation annotation;
         while (m_chap.find()) {
             if (bibleChap == -1) {
                 if (bibleBook == -1)
-                    rmA = new MyAnnotation(m_chap.group(), biblePartBook, biblePartId);
+                    annotation = new MyAnnotation(m_chap.group(), biblePartBook, biblePartId);
                 else
-                    rmA = new MyAnnotation(m_chap.group(), bibleBook);
+                    annotation = new MyAnnotation(m_chap.group(), bibleBook);
             } else
-                rmA = new MyAnnotation(m_chap.group(), bibleBook, bibleChap);
-            myAnnotations.add(rmA);
+                annotation = new MyAnnotation(m_chap.group(), bibleBook, bibleChap);
+            myAnnotations.add(annotation);
         }
         //link every annotation at its position in the clean text
         int position = -1;
